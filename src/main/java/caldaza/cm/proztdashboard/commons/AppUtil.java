@@ -35,10 +35,12 @@ public class AppUtil {
      */
     public static String getBaseProjectUrl(boolean isDebug) {
 
-        String url = "https://storage.googleapis.com/storage/v999/b/prozt/o/";
+        // Scheme and host of the storage; a stand-in server on this machine can be set here.
+        String host = System.getProperty("proztdashboard.storage", "https://storage.googleapis.com");
+        String url = host + "/storage/v999/b/prozt/o/";
 
         if (isDebug)
-            url = "https://storage.googleapis.com/storage/v999/b/proztdebug/o/";
+            url = host + "/storage/v999/b/proztdebug/o/";
 
 
         return url;
