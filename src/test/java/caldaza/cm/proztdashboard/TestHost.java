@@ -56,6 +56,12 @@ public class TestHost {
         return app;
     }
 
+    /** The device, then the app started at its home screen, which sets the app's folders and prefs. */
+    public static MainActivity home() throws Exception {
+        device();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
     /** Hands the downloader its service, created once per JVM as its state is static. */
     public static void bindDownloader(Application app) {
         Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
