@@ -52,6 +52,7 @@ public class TestHost {
         singleton.setAccessible(true);
         singleton.set(null, null);
         MainActivity.isPremiumUser = false;
+        billingstub.StoreBilling.setPaid(false);
         ShadowLog.clear();
         return app;
     }
