@@ -22,7 +22,7 @@ import caldaza.commonlib.Util;
 public class MainActivity extends AppCompatActivity {
     public static Prefs prefs;
     /**
-     * Only a purchase sets this; nothing in the app does.
+     * Only a completed purchase in PremiumActivity sets this.
      */
     public static boolean isPremiumUser = false;
     public static boolean isDebug = false;
