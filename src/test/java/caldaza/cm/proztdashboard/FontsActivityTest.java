@@ -11,6 +11,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import org.apache.commons.compress.archivers.sevenz.SevenZMethod;
+import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,5 +115,22 @@ public class FontsActivityTest {
         rebootDialog();
         assertEquals("montserrat", FontsActivity.getDefaultFont(fonts));
         assertExtracted(fonts, 355824); // the theme app's assets/fonts/Roboto-Regular.ttf
+    }
+
+    @Test
+    public void aDeflatedFontArchiveIsExtractedWhole() throws Exception {
+        FontsActivity fonts = open();
+        File ttf = new File("../stubs/theme/assets/fonts/Roboto-Regular.ttf");
+        SevenZOutputFile archive = new SevenZOutputFile(new File(MainActivity.fontsDir + "deflated.7z"));
+        archive.setContentCompression(SevenZMethod.DEFLATE);
+        archive.putArchiveEntry(archive.createArchiveEntry(ttf.getParentFile(), "fonts"));
+        archive.closeArchiveEntry();
+        archive.putArchiveEntry(archive.createArchiveEntry(ttf, "fonts/Roboto-Regular.ttf"));
+        archive.write(FileUtils.readFileToByteArray(ttf));
+        archive.closeArchiveEntry();
+        archive.close();
+        Prefs.with(fonts).saveString(Const.DEFAULT_FONT, "deflated.7z");
+        assertExtracted(fonts, ttf.length());
+        assertTrue(FileUtils.contentEquals(ttf, new File(MainActivity.extractedFontsDir + "Roboto-Regular.ttf")));
     }
 }

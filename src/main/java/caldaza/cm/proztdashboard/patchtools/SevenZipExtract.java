@@ -19,8 +19,7 @@ public class SevenZipExtract {
      */
     public SevenZipExtract(String srcArchive, String destFileOrDir) {
 
-        try {
-            SevenZFile sevenZFile = new SevenZFile(new File(srcArchive));
+        try (SevenZFile sevenZFile = new SevenZFile(new File(srcArchive))) {
 
             SevenZArchiveEntry entry = sevenZFile.getNextEntry();
 
@@ -53,17 +52,23 @@ public class SevenZipExtract {
                         continue;
                     }
                     out = new FileOutputStream(fileName);
-                    // Reads the current entry's data, which is the one getNextEntry last returned.
-                    sevenZFile.read(content, 0, content.length);
-                    out.write(content);
-                    out.close();
+                    try {
+                        // Reads the current entry's data, which is the one getNextEntry last
+                        // returned. A read may return fewer bytes than asked, so it repeats.
+                        int done = 0, count;
+                        while (done < content.length
+                                && (count = sevenZFile.read(content, done, content.length - done)) != -1) {
+                            done += count;
+                        }
+                        out.write(content);
+                    } finally {
+                        out.close();
+                    }
                 }
 
                 entry = sevenZFile.getNextEntry();
 
             }
-
-            sevenZFile.close();
 
         } catch (IOException e) {
             e.printStackTrace();
