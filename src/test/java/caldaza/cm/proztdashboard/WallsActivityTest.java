@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +37,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import caldaza.cm.proztdashboard.models.Wall;
 
 /** Walls: the grid from the storage, downloads, offline, and the home and lock walls. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +152,20 @@ public class WallsActivityTest {
         assertFalse(progress.isShowing());
         assertTrue(FileUtils.contentEquals(new File("../stubs/storage/walls/blue_sky_thumb.jpg"),
                 new File(MainActivity.wallsDir + "blue_sky_thumb.jpg")));
+    }
+
+    @Test
+    public void aWallThatFailsToDownloadClosesTheProgress() throws Exception {
+        MainActivity home = home();
+        TestHost.bindDownloader(home.getApplication());
+        WallsActivity walls = walls(home).get();
+        final ProgressDialog progress = new ProgressDialog(walls);
+        new Wall("grey_rain.jpg").downloadWall(walls, progress); // not in the storage
+        assertTrue(TestHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !progress.isShowing();
+            }
+        }));
     }
 
     @Test

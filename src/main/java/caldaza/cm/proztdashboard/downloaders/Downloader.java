@@ -52,13 +52,15 @@ public class Downloader {
             if (totalTasks == completedTasksNumber) {
                 // Dismissal and the broadcast run on a Timer thread 1500 ms after the last task
                 // completes.
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         mProgressDialog.dismiss();
                         Intent intent = new Intent();
                         intent.setAction("action");
                         mContext.sendBroadcast(intent);
+                        timer.cancel();
                     }
                 }, 1500);
             }
@@ -70,6 +72,11 @@ public class Downloader {
 
         @Override
         protected void error(BaseDownloadTask task, Throwable e) {
+            // The queue goes on past a failed task, so only a failed last task closes the dialog.
+            // The wall or font was not saved, so no finish broadcast is sent.
+            if (taskList.indexOf(task) + 1 == taskList.size()) {
+                mProgressDialog.dismiss();
+            }
         }
 
         @Override
