@@ -132,6 +132,8 @@ public class ConfigsListFragment extends Fragment {
                         // The tapped row's adapter position selects the config. The detail screen
                         // receives it by name under "ACTIVE_CONFIG".
                         final int position = recyclerView.getChildAdapterPosition(v);
+                        // A row tapped before the next layout pass has no position yet.
+                        if (position == RecyclerView.NO_POSITION) return;
                         final ThemeConfig config = mItems.get(position);
                         final String configName = config.getName();
                         Intent themeInfo = new Intent(ctx, ConfigDetailActivity.class);
@@ -162,6 +164,10 @@ public class ConfigsListFragment extends Fragment {
                             + "/drawable/"
                             + configName1);
                     Picasso.with(ctx).load(uri).placeholder(R.drawable.card_placeholder).into(viewHolder.mImageView);
+                } else {
+                    // A recycled row must not keep or still receive the previous config's preview.
+                    Picasso.with(ctx).cancelRequest(viewHolder.mImageView);
+                    viewHolder.mImageView.setImageResource(R.drawable.card_placeholder);
                 }
 
                 // The badge depends only on the config name.
