@@ -199,8 +199,14 @@ public class PatchTask extends AsyncTask<Void, Void, Void> {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Killing zygote restarts the Android framework, which gives a soft reboot
-                        // without a full device restart.
-                        Shell.SU.run("killall zygote");
+                        // without a full device restart. The root shell blocks, so it runs off the
+                        // UI thread.
+                        AsyncTask.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                Shell.SU.run("killall zygote");
+                            }
+                        });
                     }
                 }).setNegativeButton("Later", null).show();
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -102,8 +101,9 @@ public class FontsActivityTest {
         assertTrue(shell.contains("rm /data/system/theme/fonts/*"));
         assertTrue(shell.contains("cp -r " + MainActivity.extractedFontsDir + " /data/system/theme/"));
         reboot.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(TestHost.shellCommands().contains("killall zygote"));
+        assertTrue(TestHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return TestHost.shellCommands().contains("killall zygote"); }
+        }));
         assertExtracted(fonts, 380660); // DejaVuSerif.ttf
     }
 
