@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Writes a file's bytes as one uppercase hex string with no separators, two digits per byte.
  */
@@ -23,11 +25,14 @@ public class File2Hex {
                 // input length.
                 sbHex.append(String.format("%02X", key));
             }
-            new PrintStream(DESTINAION_HEX_FILE_PATH).print(sbHex);
-            in.close();
+            PrintStream out = new PrintStream(DESTINAION_HEX_FILE_PATH);
+            out.print(sbHex);
+            out.close();
         } catch (IOException e) {
             // Failures are only printed; the caller is not told.
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(in);
         }
 
     }
