@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -112,17 +114,19 @@ public class FontsActivity extends AppCompatActivity {
             @Override
             public void run() {
                 final List<Font> fontsList = new ArrayList<>();
+                BufferedReader bufferedReader = null;
                 try {
                     URL url = new URL(baseUrl + "md5.xml");
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(url.openStream()));
+                    bufferedReader = new BufferedReader(new InputStreamReader(url.openStream()));
                     String temp;
                     while ((temp = bufferedReader.readLine()) != null) {
                         // "abc123 *serif.7z" gives "serif.7z", as in WallsActivity.
                         fontsList.add(new Font(temp.replaceAll(".* ", "").replace("*", "")));
                     }
-                    bufferedReader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    IOUtils.closeQuietly(bufferedReader);
                 }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -145,7 +149,10 @@ public class FontsActivity extends AppCompatActivity {
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Font font = mItems.get(recyclerView.getChildAdapterPosition(v));
+                        int position = recyclerView.getChildAdapterPosition(v);
+                        // A tile tapped before the next layout pass has no position yet.
+                        if (position == RecyclerView.NO_POSITION) return;
+                        Font font = mItems.get(position);
                         if (!font.isDownloaded()) {
                             font.downloadFont(ctx, new ProgressDialog(ctx));
                         } else {

@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FilenameFilter;
@@ -52,7 +54,7 @@ public class WallsActivity extends AppCompatActivity {
     public static final String baseUrl = AppUtil.getBaseProjectUrl(MainActivity.isDebug) + "walls/";
     private RecyclerView recyclerView;
     private RecyclerView.Adapter<CustomViewHolder> mAdapter;
-    private static List<Wall> wallsList;
+    private List<Wall> wallsList;
     private Toolbar mToolbar;
     private BroadcastReceiver receiver;
     private String downloadedFileName;
@@ -157,13 +159,14 @@ public class WallsActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                BufferedReader bufferedReader = null;
                 try {
                     URL url = new URL(baseUrl + "md5.xml");
 
                     // The list is reset before reading. If an IOException occurs partway through,
                     // the lines read so far are kept and still shown.
                     wallsList = new ArrayList<>();
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(url.openStream()));
+                    bufferedReader = new BufferedReader(new InputStreamReader(url.openStream()));
 
                     String temp;
                     while ((temp = bufferedReader.readLine()) != null) {
@@ -174,18 +177,22 @@ public class WallsActivity extends AppCompatActivity {
                         String md5sum = temp.split(" ")[0];
                         wallsList.add(new Wall(fullFileName));
                     }
-                    bufferedReader.close();
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    IOUtils.closeQuietly(bufferedReader);
                 }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        // An empty or unreadable manifest leaves the grid unset. The no-connection
-                        // layout is only shown in the offline branch.
+                        // An empty or unreadable manifest shows what the offline branch shows.
                         if (wallsList != null && !wallsList.isEmpty())
                             initRecyclerView(WallsActivity.this, wallsList);
+                        else {
+                            layoutNoConnection.setVisibility(View.VISIBLE);
+                            initRecyclerView(WallsActivity.this, getDownloadedWalls());
+                        }
                     }
                 });
             }
@@ -196,7 +203,7 @@ public class WallsActivity extends AppCompatActivity {
     private void initRecyclerView(final Context ctx, final List<Wall> mItems) {
 
         // Sorts in place, case-insensitively by name. This mutates the caller's list, which is the
-        // static wallsList when online. Clicks and binds index mItems by adapter position, so the
+        // wallsList when online. Clicks and binds index mItems by adapter position, so the
         // list must not change after the adapter is set.
         Collections.sort(mItems, new Comparator<Wall>() {
             public int compare(Wall lhs, Wall rhs) {
@@ -223,6 +230,8 @@ public class WallsActivity extends AppCompatActivity {
                         // The child position maps directly to mItems, which holds because the
                         // adapter shows the list one-to-one.
                         int clickPosition = recyclerView.getChildPosition(v);
+                        // A tile tapped before the next layout pass has no position yet.
+                        if (clickPosition == RecyclerView.NO_POSITION) return;
                         Wall wall = mItems.get(clickPosition);
                         // A wall that is not downloaded starts a download, and its name is
                         // remembered for the receiver. A downloaded wall opens the editor
