@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
 import android.view.LayoutInflater;
@@ -24,7 +25,6 @@ import java.util.Collections;
 import java.util.List;
 
 import caldaza.cm.proztdashboard.commons.AppUtil;
-import caldaza.cm.proztdashboard.placeholders.PreferenceFragment;
 import caldaza.commonlib.Prefs;
 import caldaza.commonlib.Util;
 
