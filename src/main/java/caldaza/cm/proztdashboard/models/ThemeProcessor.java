@@ -112,29 +112,15 @@ public class ThemeProcessor {
                         pd.addLists(AppUtil.hexEditFormat(hexColorsToBeReplaced), AppUtil.hexEditFormat(hexColorsReplaceWith));
                     }
                     if (AppUtil.isSwitchPrefChanged()) {
-                        // A fixed byte sequence that must match the hex file exactly. The
+                        // The default style's bytes must match the hex file exactly. The
                         // replacement comes from PatchData.
-                        pd.add("73 00 02 5F 08 00 00 00 8E 00 00 00 08 00 00 01 74 " +
-                                        "00 02 5F 08 00 00 00 8F 00 00 00 08 00 00 01 75 " +
-                                        "00 02 5F 08 00 00 00 90 00 00 00 08 00 00 01 76 " +
-                                        "00 02 5F 08 00 00 00 91 00 00 00 08 00 00 01 77",
-                                PatchData.getSwitchHexData());
+                        pd.add(PatchData.SWITCH_DEFAULT, PatchData.getSwitchHexData());
                     }
                     if (AppUtil.isSliderPrefChanged()) {
-                        pd.add("59 00 02 5F 08 00 00 00 93 00 00 00 08 00 00 01 5A " +
-                                        "00 02 5F 08 00 00 00 94 00 00 00 08 00 00 01 5B " +
-                                        "00 02 5F 08 00 00 00 95 00 00 00 08 00 00 01 22",
-                                PatchData.getSliderHexData());
+                        pd.add(PatchData.SLIDER_DEFAULT, PatchData.getSliderHexData());
                     }
                     if (AppUtil.isNavBarIconsPrefChanged()) {
-                        pd.add("26 00 02 5F 08 00 00 00 97 00 00 00 08 00 00 01 27 " +
-                                        "00 02 5F 08 00 00 00 98 00 00 00 08 00 00 01 28 " +
-                                        "00 02 5F 08 00 00 00 99 00 00 00 08 00 00 01 29 " +
-                                        "00 02 5F 08 00 00 00 9A 00 00 00 08 00 00 01 2A " +
-                                        "00 02 5F 08 00 00 00 9B 00 00 00 08 00 00 01 2B " +
-                                        "00 02 5F 08 00 00 00 9C 00 00 00 08 00 00 01 2C " +
-                                        "00 02 5F 08 00 00 00 9D 00 00 00 08 00 00 01 2D",
-                                PatchData.getNavbarIconsHexData());
+                        pd.add(PatchData.NAVBAR_ICONS_DEFAULT, PatchData.getNavbarIconsHexData());
                     }
                     break;
             }
