@@ -157,13 +157,13 @@ public class PatchData {
         int PREF = AppUtil.getSwitchPref();
         String patchData = null;
         switch (PREF) {
-            case 1:
+            case ConfigEditFragment.SWITCH_GEM:
                 patchData = SWITCH_GEM;
                 break;
-            case 2:
+            case ConfigEditFragment.SWITCH_DIAMOND:
                 patchData = SWITCH_DIAMOND;
                 break;
-            case 3:
+            case ConfigEditFragment.SWITCH_TABLET:
                 patchData = SWITCH_TABLET;
                 break;
         }
@@ -177,16 +177,16 @@ public class PatchData {
         int PREF = AppUtil.getSliderPref();
         String patchData = null;
         switch (PREF) {
-            case 1:
+            case ConfigEditFragment.SLIDER_ARROWED:
                 patchData = SLIDER_ARROWED;
                 break;
-            case 2:
+            case ConfigEditFragment.SLIDER_OUTLINE:
                 patchData = SLIDER_OUTLINE;
                 break;
-            case 3:
+            case ConfigEditFragment.SLIDER_RECTANGLE:
                 patchData = SLIDER_RECTANGLE;
                 break;
-            case 4:
+            case ConfigEditFragment.SLIDER_TRANS:
                 patchData = SLIDER_TRANS;
                 break;
         }
@@ -200,13 +200,13 @@ public class PatchData {
         int PREF = AppUtil.getNavBarIconsPref();
         String patchData = null;
         switch (PREF) {
-            case 1:
+            case ConfigEditFragment.NAVBAR_ICONS_MINIMAL:
                 patchData = NAVBAR_ICONS_MINIMAL;
                 break;
-            case 2:
+            case ConfigEditFragment.NAVBAR_ICONS_THICK:
                 patchData = NAVBAR_ICONS_THICK;
                 break;
-            case 3:
+            case ConfigEditFragment.NAVBAR_ICONS_LEVO:
                 patchData = NAVBAR_ICONS_LEVO;
                 break;
         }

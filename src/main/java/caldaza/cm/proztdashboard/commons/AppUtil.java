@@ -16,6 +16,7 @@ import java.util.Set;
 
 import org.apache.commons.lang3.text.WordUtils;
 
+import caldaza.cm.proztdashboard.ConfigEditFragment;
 import caldaza.cm.proztdashboard.MainActivity;
 import caldaza.cm.proztdashboard.PremiumActivity;
 import caldaza.commonlib.Prefs;
@@ -155,18 +156,18 @@ public class AppUtil {
     }
 
     public static boolean isNavBarIconsPrefChanged() {
-        return (getNavBarIconsPref() != 0);
+        return (getNavBarIconsPref() != ConfigEditFragment.NAVBAR_ICONS_DEFAULT);
     }
 
     /**
-     * Non-premium users always get 0, whatever is stored, so the matching isXxxPrefChanged check
-     * is false for them. The switch and slider getters follow the same rule.
+     * Non-premium users always get the default style, whatever is stored, so the matching
+     * isXxxPrefChanged check is false for them. The switch and slider getters follow the same rule.
      */
     public static int getNavBarIconsPref() {
         if (MainActivity.isPremiumUser)
-            return MainActivity.prefs.getInt("navigation_style", 0);
+            return MainActivity.prefs.getInt("navigation_style", ConfigEditFragment.NAVBAR_ICONS_DEFAULT);
         else
-            return 0;
+            return ConfigEditFragment.NAVBAR_ICONS_DEFAULT;
     }
 
     /**
@@ -177,24 +178,24 @@ public class AppUtil {
     }
 
     public static boolean isSwitchPrefChanged() {
-        return (getSwitchPref() != 0);
+        return (getSwitchPref() != ConfigEditFragment.SWITCH_CIRCLE);
     }
 
     public static int getSwitchPref() {
         if (MainActivity.isPremiumUser)
-            return MainActivity.prefs.getInt("switch_style", 0);
+            return MainActivity.prefs.getInt("switch_style", ConfigEditFragment.SWITCH_CIRCLE);
         else
-            return 0;
+            return ConfigEditFragment.SWITCH_CIRCLE;
     }
 
     public static boolean isSliderPrefChanged() {
-        return (getSliderPref() != 0);
+        return (getSliderPref() != ConfigEditFragment.SLIDER_DEFAULT);
     }
 
     public static int getSliderPref() {
         if (MainActivity.isPremiumUser)
-            return MainActivity.prefs.getInt("sliders_style", 0);
+            return MainActivity.prefs.getInt("sliders_style", ConfigEditFragment.SLIDER_DEFAULT);
         else
-            return 0;
+            return ConfigEditFragment.SLIDER_DEFAULT;
     }
 }
