@@ -238,15 +238,14 @@ public class PatchTask extends AsyncTask<Void, Void, Void> {
     }
 
     private void showRestartAppsDialog(boolean isNewPatchApplied) {
-        String title;
-        title = isNewPatchApplied ? "Patch applied" : "Patch removed";
+        String title = isNewPatchApplied ? "Patch applied" : "Patch removed";
         String header = "Themed apps listed below must be restarted to see the new colors in effect. " +
                 "Do you want to restart these apps now?\n";
         String POSITIVE_TEXT = "Yes, restart all themed apps";
         String NEGATIVE_TEXT = "No, I will restart apps manually";
-        LayoutInflater mInflater = (LayoutInflater) ctx
+        LayoutInflater inflater = (LayoutInflater) ctx
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View customView = mInflater.inflate(R.layout.custom_dialog,
+        View customView = inflater.inflate(R.layout.custom_dialog,
                 null, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         builder.setView(customView);
@@ -293,8 +292,8 @@ public class PatchTask extends AsyncTask<Void, Void, Void> {
         }
         Collections.sort(appsList);
         StringBuilder sb = new StringBuilder();
-        for (String appName2 : appsList) {
-            sb.append(appName2);
+        for (String name : appsList) {
+            sb.append(name);
             sb.append("\n");
         }
         return sb.toString();

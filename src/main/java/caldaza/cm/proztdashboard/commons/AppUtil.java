@@ -141,12 +141,11 @@ public class AppUtil {
 
     public static List<String> getDirList(String dirPath) {
         File f = new File(dirPath);
-        File[] tests;
-        tests = f.listFiles();
+        File[] files = f.listFiles();
 
         List<String> fileNames = new ArrayList<>();
-        for (File test : tests) {
-            fileNames.add(test.getName());
+        for (File file : files) {
+            fileNames.add(file.getName());
         }
         return fileNames;
     }

@@ -93,25 +93,25 @@ public class Downloader {
         mProgressDialog = progressDialog;
         mProgressTag = progressTag;
         taskList = new ArrayList<>();
-        String currentFont, currentTag;
+        String currentFileName, currentTag;
         for (int i = 0; i < filesList.size(); i++) {
-            currentFont = filesList.get(i);
-            String url = baseUrl + currentFont;
+            currentFileName = filesList.get(i);
+            String url = baseUrl + currentFileName;
             BaseDownloadTask currentTask = FileDownloader.getImpl().create(url);
 
             // In a base URL containing "fonts", .jpg names are previews and get no tag. In one
             // containing "walls", names containing "thumb" are previews. Any other URL tags
             // nothing, so the bar never moves.
             if (baseUrl.contains("fonts")) {
-                currentTag = currentFont.contains(".jpg") ? null : "DOWNLOAD_IS_FONT";
+                currentTag = currentFileName.contains(".jpg") ? null : "DOWNLOAD_IS_FONT";
             } else if (baseUrl.contains("walls")) {
-                currentTag = currentFont.contains("thumb") ? null : "DOWNLOAD_IS_WALL";
+                currentTag = currentFileName.contains("thumb") ? null : "DOWNLOAD_IS_WALL";
             } else {
                 currentTag = null;
             }
             currentTask.setTag(currentTag)
                     .setAutoRetryTimes(1)
-                    .setPath(downloadPath + currentFont)
+                    .setPath(downloadPath + currentFileName)
                     .setListener(downloadListener)
                     .ready();
             taskList.add(currentTask);

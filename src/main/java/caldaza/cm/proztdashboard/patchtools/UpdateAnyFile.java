@@ -40,8 +40,8 @@ public class UpdateAnyFile {
                 // special. Pairs run in order, so later patterns see earlier results.
                 content = content.replaceAll(toBeReplaced[i], replaceWith[i]);
             }
-            File tempFile = new File(outputFilePath);
-            FileUtils.writeStringToFile(tempFile, content);
+            File outputFile = new File(outputFilePath);
+            FileUtils.writeStringToFile(outputFile, content);
 
         } catch (IOException e) {
             // I/O errors are rethrown unchecked, unlike the extract helpers.
@@ -63,8 +63,8 @@ public class UpdateAnyFile {
                 content = content
                         .replaceAll(toBeReplaced.get(i), replaceWith.get(i));
             }
-            File tempFile = new File(outputFilePath);
-            FileUtils.writeStringToFile(tempFile, content);
+            File outputFile = new File(outputFilePath);
+            FileUtils.writeStringToFile(outputFile, content);
 
         } catch (IOException e) {
             throw new RuntimeException("Generating file failed", e);
