@@ -95,7 +95,7 @@ public class ConfigsListFragment extends Fragment {
      * also the on-screen order.
      */
     private void initArcusResources(Context ctx, String activePkgName) {
-        String[] zipArray = (ctx).getResources().getStringArray(R.array.config_zips_list);
+        String[] zipArray = ctx.getResources().getStringArray(R.array.config_zips_list);
         configNamesArray = new ArrayList<>(Arrays.asList(zipArray));
         configList = new ArrayList<>();
         for (String configName : configNamesArray) {
@@ -154,15 +154,14 @@ public class ConfigsListFragment extends Fragment {
                 viewHolder.mTextTitle.setText(configDisplayName);
 
                 final String activePkgName = MainActivity.pkgName;
-                final String configName1 = config.getName();
 
-                int resId = Util.getId(ctx, activePkgName, configName1, "drawable");
+                int resId = Util.getId(ctx, activePkgName, configName, "drawable");
                 if (resId != 0) {
                     Uri uri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
                             + "://"
                             + activePkgName
                             + "/drawable/"
-                            + configName1);
+                            + configName);
                     Picasso.with(ctx).load(uri).placeholder(R.drawable.card_placeholder).into(viewHolder.mImageView);
                 } else {
                     // A recycled row must not keep or still receive the previous config's preview.

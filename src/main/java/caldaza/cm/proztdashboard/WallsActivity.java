@@ -98,9 +98,7 @@ public class WallsActivity extends AppCompatActivity {
             fetchWalls();
         } else {
             layoutNoConnection.setVisibility(View.VISIBLE);
-            final List<Wall> itemList = new ArrayList<>();
-            itemList.addAll(getDownloadedWalls());
-            initRecyclerView(this, itemList);
+            initRecyclerView(this, getDownloadedWalls());
 
         }
 
@@ -262,7 +260,7 @@ public class WallsActivity extends AppCompatActivity {
 
                 final boolean isHomeWall = getDefaultHomeWall().equals(fileName);
                 final boolean isLockWall = getDefaultLockWall().equals(fileName);
-                final boolean isBoth = getDefaultHomeWall().equals(fileName) && getDefaultLockWall().equals(fileName);
+                final boolean isBoth = isHomeWall && isLockWall;
 
                 // Holders are recycled. This branch therefore resets the overlay and label to
                 // GONE, so a reused tile doesn't keep a stale marker. The two checks below then

@@ -154,8 +154,7 @@ public class ThemeProcessor {
             // The whole file is read into memory as one string.
             byte[] bytes = hexStringToByteArray(finalHexString);
 
-            FileOutputStream fos;
-            fos = new FileOutputStream(new File(updatedArscPath));
+            FileOutputStream fos = new FileOutputStream(new File(updatedArscPath));
             fos.write(bytes);
             fos.close();
         } catch (IOException e) {
