@@ -3,7 +3,6 @@ package caldaza.cm.proztdashboard;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -31,7 +30,7 @@ public class ConfigDetailActivity extends AppCompatActivity {
         config = new ThemeConfig(this, getIntent().getStringExtra(Const.ACTIVE_CONFIG),
                 MainActivity.pkgName);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(config.getVariantName());
 
         // The preview is the theme app's drawable named after the config.

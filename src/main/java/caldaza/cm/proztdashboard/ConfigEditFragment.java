@@ -191,7 +191,7 @@ public class ConfigEditFragment extends PreferenceFragment implements Preference
             uxResIds = slidersResIds;
             CURRENT_UX_KEY = KEY_SLIDER;
         }
-        ListView list = (ListView) customView.findViewById(R.id.ux_list);
+        ListView list = customView.findViewById(R.id.ux_list);
         list.setAdapter(new CustomAdapter(getActivity(), uxArrayNames, uxResIds, layoutID));
         final String[] finalUxArrayNames = uxArrayNames;
         // Non-premium users can browse the styles, but a tap only opens the premium dialog. The
@@ -303,7 +303,7 @@ public class ConfigEditFragment extends PreferenceFragment implements Preference
                 .setNegativeButton("Cancel", null)
                 .show();
         // The message view exists only after show(), so the text size is set afterwards.
-        TextView textView = (TextView) darkAppsDialog.findViewById(android.R.id.message);
+        TextView textView = darkAppsDialog.findViewById(android.R.id.message);
         textView.setTextSize(14);
         Util.cleanDirectory(MainActivity.workingDir);
     }
@@ -371,8 +371,8 @@ public class ConfigEditFragment extends PreferenceFragment implements Preference
             View rowView;
 
             rowView = inflater.inflate(rowLayout, null);
-            holder.tv = (TextView) rowView.findViewById(R.id.tvUXitem);
-            holder.img = (ImageView) rowView.findViewById(R.id.ivUXitem);
+            holder.tv = rowView.findViewById(R.id.tvUXitem);
+            holder.img = rowView.findViewById(R.id.ivUXitem);
 
             holder.tv.setText(result[position]);
             holder.img.setImageResource(imageId[position]);

@@ -51,8 +51,8 @@ public class ConfigsListFragment extends Fragment {
         View view = inflater.inflate(R.layout.configs_list_fragment, container, false);
         final Context ctx = getActivity();
         //Required for giving highlight
-        showcaseView = (ImageView) view.findViewById(R.id.showcaseView);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvConfigList);
+        showcaseView = view.findViewById(R.id.showcaseView);
+        recyclerView = view.findViewById(R.id.rvConfigList);
         // Must run before initRecyclerView, which takes the configList built here.
         initArcusResources(ctx, MainActivity.pkgName);
         initRecyclerView(ctx, configList);
@@ -86,7 +86,7 @@ public class ConfigsListFragment extends Fragment {
                     }
                 }).show();
         // The message view exists only after show(), so the text size is set afterwards.
-        TextView tv = (TextView) dialog.findViewById(android.R.id.message);
+        TextView tv = dialog.findViewById(android.R.id.message);
         tv.setTextSize(14);
     }
 
@@ -206,12 +206,12 @@ public class ConfigsListFragment extends Fragment {
         public CustomViewHolder(View itemView) {
             super(itemView);
 
-            mTextTitle = (TextView) itemView.findViewById(R.id.card_title);
-            mTextSubtitle = (TextView) itemView.findViewById(R.id.card_subtitle);
-            mTextUpdateStatus = (TextView) itemView.findViewById(R.id.config_applied_status);
-            ivPremiumBadge = (ImageView) itemView.findViewById(R.id.ivPremiumBadge);
-            mTextContainer = (RelativeLayout) itemView.findViewById(R.id.mTextViewBackground);
-            mImageView = (ImageView) itemView.findViewById(R.id.config_preview);
+            mTextTitle = itemView.findViewById(R.id.card_title);
+            mTextSubtitle = itemView.findViewById(R.id.card_subtitle);
+            mTextUpdateStatus = itemView.findViewById(R.id.config_applied_status);
+            ivPremiumBadge = itemView.findViewById(R.id.ivPremiumBadge);
+            mTextContainer = itemView.findViewById(R.id.mTextViewBackground);
+            mImageView = itemView.findViewById(R.id.config_preview);
         }
     }
 }

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,8 +61,8 @@ public class FontsActivity extends AppCompatActivity {
         prefs = Prefs.with(this);
 
         Util.setStatusBarColor(this, getResources(), R.color.primdark);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar_actionbar));
-        recyclerView = (RecyclerView) findViewById(R.id.fonts_recycler_view);
+        setSupportActionBar(findViewById(R.id.toolbar_actionbar));
+        recyclerView = findViewById(R.id.fonts_recycler_view);
 
         findViewById(R.id.btnBundledFont).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,9 +188,9 @@ public class FontsActivity extends AppCompatActivity {
 
         public CustomViewHolder(View itemView) {
             super(itemView);
-            mTextTitle = (TextView) itemView.findViewById(R.id.card_title);
-            mImageView = (ImageView) itemView.findViewById(R.id.card_imageview);
-            mImageDownload = (ImageView) itemView.findViewById(R.id.fonts_iv_download);
+            mTextTitle = itemView.findViewById(R.id.card_title);
+            mImageView = itemView.findViewById(R.id.card_imageview);
+            mImageDownload = itemView.findViewById(R.id.fonts_iv_download);
         }
     }
 

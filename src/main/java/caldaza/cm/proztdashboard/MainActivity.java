@@ -3,7 +3,6 @@ package caldaza.cm.proztdashboard;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.FrameLayout;
@@ -51,8 +50,8 @@ public class MainActivity extends AppCompatActivity {
         Util.createFolders(fontsDir, wallsDir);
 
         setContentView(R.layout.main_activity);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        bottomSheet = (BottomSheetLayout) findViewById(R.id.bottomsheet);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        bottomSheet = findViewById(R.id.bottomsheet);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, new ConfigsListFragment()).commit();

@@ -262,8 +262,8 @@ public class PatchTask extends AsyncTask<Void, Void, Void> {
         AlertDialog dialog = builder.create();
         dialog.show();
         // The views are found after show(). customView is attached to the dialog at that point.
-        TextView msgHeader = (TextView) customView.findViewById(R.id.custom_dialog_content_header);
-        TextView msgSubheader = (TextView) customView.findViewById(R.id.custom_dialog_content_subheader);
+        TextView msgHeader = customView.findViewById(R.id.custom_dialog_content_header);
+        TextView msgSubheader = customView.findViewById(R.id.custom_dialog_content_subheader);
         msgHeader.setText(header);
         // appsList was filled in doInBackground of this same instance by GET_APPLIST_ON_PATCH or
         // GET_APPLIST_ON_RESTORE.

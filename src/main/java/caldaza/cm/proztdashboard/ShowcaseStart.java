@@ -13,7 +13,7 @@ import android.widget.TextView;
 public class ShowcaseStart {
 
     public ShowcaseStart(Activity activity, View target, String text) {
-        final ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
+        final ViewGroup root = activity.findViewById(android.R.id.content);
         final FrameLayout overlay = new FrameLayout(activity);
         overlay.setBackgroundColor(0xAA000000);
 

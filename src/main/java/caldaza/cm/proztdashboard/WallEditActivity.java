@@ -39,7 +39,7 @@ public class WallEditActivity extends AppCompatActivity {
         Util.setStatusBarColor(this, getResources(), R.color.primdark);
 
         wall = new Wall(getIntent().getStringExtra("INTENT_WALL_NAME"));
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
         toolbar.setTitle(wall.getProperFileName());
         setSupportActionBar(toolbar);
 

@@ -71,14 +71,14 @@ public class WallsActivity extends AppCompatActivity {
 
         Util.setStatusBarColor(this, getResources(), R.color.primdark);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        mToolbar = findViewById(R.id.toolbar_actionbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        btnReload = (Button) findViewById(R.id.btnReload);
-        recyclerView = (RecyclerView) findViewById(R.id.walls_recycler_view);
-        layoutNoConnection = (RelativeLayout) findViewById(R.id.layoutNoConnection);
+        btnReload = findViewById(R.id.btnReload);
+        recyclerView = findViewById(R.id.walls_recycler_view);
+        layoutNoConnection = findViewById(R.id.layoutNoConnection);
 
         wallsDir = MainActivity.wallsDir;
 
@@ -316,12 +316,12 @@ public class WallsActivity extends AppCompatActivity {
 
         public CustomViewHolder(View itemView) {
             super(itemView);
-            mTextTitle = (TextView) itemView.findViewById(R.id.card_title);
-            mTextContainer = (RelativeLayout) itemView.findViewById(R.id.mTextViewBackground);
-            mImageView = (ImageView) itemView.findViewById(R.id.card_imageview);
-            mImageDownload = (ImageView) itemView.findViewById(R.id.walls_iv_download);
-            mImageOverlay = (ImageView) itemView.findViewById(R.id.ivWallOverlay);
-            tvWallIndicator = (TextView) itemView.findViewById(R.id.tvWallIndicator);
+            mTextTitle = itemView.findViewById(R.id.card_title);
+            mTextContainer = itemView.findViewById(R.id.mTextViewBackground);
+            mImageView = itemView.findViewById(R.id.card_imageview);
+            mImageDownload = itemView.findViewById(R.id.walls_iv_download);
+            mImageOverlay = itemView.findViewById(R.id.ivWallOverlay);
+            tvWallIndicator = itemView.findViewById(R.id.tvWallIndicator);
         }
     }
 
