@@ -62,7 +62,7 @@ public class ThemePackage {
         return PatchTask.workingDir + mPkgName + "_hex_updated";
     }
 
-    public void backupOrRestore(String bkpResApkFolderPath, String isBackupOrRestore) {
+    public void backupOrRestore(String bkpResApkFolderPath, String mode) {
         int versionCode = Util.getAppVersionCode(mContext, "caldaza.cm.prozt");
         // The backup name carries the version code of caldaza.cm.prozt, e.g.
         // "common_resources_bkp_VC12". After that app changes version, restore finds no file and
@@ -74,12 +74,12 @@ public class ThemePackage {
 
         // A backup is made only when none exists for this version. Before copying, the folder is
         // emptied, deleting every file in it, including other packages' backups.
-        if (isBackupOrRestore.equals(IS_BACKUP) && !bkpFileExists) {
+        if (mode.equals(IS_BACKUP) && !bkpFileExists) {
             Util.cleanDirectory(bkpResApkFolderPath);
             Util.copyFile(getSrcResApk(), backupResApkPath);
         }
 
-        if (isBackupOrRestore.equals(IS_RESTORE) && bkpFileExists) {
+        if (mode.equals(IS_RESTORE) && bkpFileExists) {
             // Runs through the root shell. Paths are joined unquoted, so they must not contain
             // spaces.
             Shell.SU.run("cp " + backupResApkPath + " " + getSrcResApk());

@@ -183,7 +183,7 @@ public class ThemeProcessor {
      * for each theme package and also Update fonts and walls
      */
     public void performShellOperations() {
-        String mTag = "performShellOperations(): ";
+        String logPrefix = "performShellOperations(): ";
 
         List<String> shellCommands = new ArrayList<>();
         String systemFontsDir = "/data/system/theme/fonts/";
@@ -196,7 +196,7 @@ public class ThemeProcessor {
         shellCommands.add("mount -o remount,rw /");
         if (mThemePkgList != null) {
             for (ThemePackage tp : mThemePkgList) {
-                Log.d(TAG, mTag + "Config changes for pkg - " + tp.getPkgName());
+                Log.d(TAG, logPrefix + "Config changes for pkg - " + tp.getPkgName());
                 // The updated table is copied to /resources.arsc and swapped into the custom apk
                 // under the name resources.arsc. The apk is then copied over the source apk, and
                 // the temporary copy is removed.
@@ -213,7 +213,7 @@ public class ThemeProcessor {
         }
 
         if (fontChangesOnly) {
-            Log.d(TAG, mTag + "Updating fonts");
+            Log.d(TAG, logPrefix + "Updating fonts");
             // The fonts dir is emptied, then the extracted fonts dir is copied into its parent.
             // The copy lands in systemFontsDir only if that dir's last path component is "fonts".
             shellCommands.add("rm " + systemFontsDir + "*");
@@ -221,7 +221,7 @@ public class ThemeProcessor {
         }
 
         if (wallChangesOnly) {
-            Log.d(TAG, mTag + "Updating LockWall");
+            Log.d(TAG, logPrefix + "Updating LockWall");
             shellCommands.add("cp " + MainActivity.lockWallPath + " " + systemLockWallPath);
         }
 
